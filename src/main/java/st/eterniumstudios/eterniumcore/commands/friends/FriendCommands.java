@@ -514,9 +514,8 @@ public class FriendCommands implements TabExecutor, TabCompleter {
 
                 case "accept":
                 case "deny":
-                    // These suggestions come from the friends manager, not from this class's
-                    // pendingRequests map.
-                    return plugin.getFriendsManager().getPendingRequests(playerUUID).stream()
+                    // Suggests who sent this player a request still pending in this class's map.
+                    return pendingRequests.getOrDefault(playerUUID, Collections.emptySet()).stream()
                             .map(uuid -> Bukkit.getOfflinePlayer(uuid).getName())
                             .collect(Collectors.toList());
 

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server's Bukkit API, which no registry serves: only what the plugin calls.
+package org.bukkit.command;
+
+public interface TabExecutor extends CommandExecutor, TabCompleter {
+}

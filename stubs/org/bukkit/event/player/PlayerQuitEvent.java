@@ -1,0 +1,10 @@
+// Stand-in for the Minecraft server's Bukkit API, which no registry serves: only what the plugin calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Minecraft server's Bukkit API, which no registry serves: only what the plugin calls.
+package org.bukkit.plugin;
+
+import java.util.Map;
+
+public class PluginDescriptionFile {
+    private final Map<String, Object> yml;
+
+    public PluginDescriptionFile(Map<String, Object> yml) {
+        this.yml = yml;
+    }
+
+    public String getName() {
+        return String.valueOf(yml.get("name"));
+    }
+
+    public String getVersion() {
+        return String.valueOf(yml.get("version"));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server's Bukkit API, which no registry serves: only what the plugin calls.
+package org.bukkit.scoreboard;
+
+public class ScoreboardManager {
+    public Scoreboard getNewScoreboard() {
+        return new Scoreboard();
+    }
+}
