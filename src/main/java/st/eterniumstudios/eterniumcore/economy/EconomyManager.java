@@ -36,9 +36,10 @@ public class EconomyManager {
     }
 
     public void saveBalance(UUID uuid) {
-        FileConfiguration config = YamlConfiguration.loadConfiguration(getPlayerFile(uuid));
+        File file = getPlayerFile(uuid);
+        FileConfiguration config = YamlConfiguration.loadConfiguration(file);
         config.set("balance", balances.get(uuid));
-        save(config, getPlayerFile(uuid));
+        save(config, file);
     }
 
     void save(FileConfiguration config, File file) {

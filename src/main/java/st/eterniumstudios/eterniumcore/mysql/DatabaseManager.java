@@ -87,7 +87,7 @@ public class DatabaseManager {
 
     /** A friend stored already is left as it is. */
     public void addFriend(UUID uuid, UUID friend) {
-        update("INSERT IGNORE INTO friend_lists (player, list, target) VALUES (?, ?, ?)", uuid, FRIENDS, friend);
+        add(uuid, FRIENDS, friend);
     }
 
     public void removeFriend(UUID uuid, UUID friend) {
@@ -119,8 +119,12 @@ public class DatabaseManager {
     private void replaceList(UUID uuid, String list, List<UUID> targets) {
         update("DELETE FROM friend_lists WHERE player = ? AND list = ?", uuid, list);
         for (UUID target : targets) {
-            update("INSERT IGNORE INTO friend_lists (player, list, target) VALUES (?, ?, ?)", uuid, list, target);
+            add(uuid, list, target);
         }
+    }
+
+    private void add(UUID uuid, String list, UUID target) {
+        update("INSERT IGNORE INTO friend_lists (player, list, target) VALUES (?, ?, ?)", uuid, list, target);
     }
 
     private void update(String sql, Object... values) {
