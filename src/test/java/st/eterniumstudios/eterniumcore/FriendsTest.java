@@ -32,6 +32,12 @@ class FriendsTest extends ServerTest {
     }
 
     @Test
+    void dataIsFoundWhileOffline() {
+        run("quit Ana");
+        assertEquals(List.of(uuid("Ben")), plugin.getFriendsManager().getFriends(uuid("Ana")));
+    }
+
+    @Test
     void denyConsumesTheRequest() {
         run("join Cai", "Cai /friend add Ana");
         assertTrue(run("Ana /friend deny Cai").contains("[Cai] Ana ha rechazado tu solicitud de amistad."));
@@ -120,13 +126,14 @@ class FriendsTest extends ServerTest {
     }
 
     @Test
-    void disabledSystemThrows() throws Exception {
+    void disabledSystemThrowsButChatAndMsgWork() throws Exception {
         YamlConfiguration settings = YamlConfiguration.loadConfiguration(file("modules/friends/settings.yml"));
         settings.set("settings.friends-system.enabled", false);
         save(settings, "modules/friends/settings.yml");
         start();
-        run("join Ana");
+        run("join Ana", "join Ben");
         assertThrows(IllegalStateException.class, () -> run("Ana /friend list"));
+        assertTrue(run("Ana hola", "Ben /msg Ana hola").contains("[Ana] Ben whispers to you: hola"));
     }
 
     @Test

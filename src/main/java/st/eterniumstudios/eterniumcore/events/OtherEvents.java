@@ -128,6 +128,10 @@ public class OtherEvents implements Listener {
 
     @EventHandler
     public void onPlayerChat(AsyncPlayerChatEvent event) {
+        if (!plugin.getFriendsManager().isSystemEnabled()) {
+            return; // Sin el sistema de amigos no hay bloqueos
+        }
+
         Player sender = event.getPlayer();
         UUID senderUUID = sender.getUniqueId();
 
@@ -143,9 +147,10 @@ public class OtherEvents implements Listener {
     public void onPrivateMessage(PlayerCommandPreprocessEvent event) {
         String[] args = event.getMessage().split(" ");
 
-        // Only "/msg <name>" is checked, and only by exact match on the first word; the split on
-        // single spaces means a double space leaves args[1] empty and no player is found.
-        if (args[0].equalsIgnoreCase("/msg") && args.length > 1) {
+        // Only "/msg <name>" is checked, and only by exact match on the first word and while the
+        // friends system is enabled; the split on single spaces means a double space leaves args[1]
+        // empty and no player is found.
+        if (args[0].equalsIgnoreCase("/msg") && args.length > 1 && plugin.getFriendsManager().isSystemEnabled()) {
             Player sender = event.getPlayer();
             Player target = Bukkit.getPlayer(args[1]);
 

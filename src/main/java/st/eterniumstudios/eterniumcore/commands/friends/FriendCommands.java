@@ -34,6 +34,8 @@ public class FriendCommands implements TabExecutor, TabCompleter {
      * one. Sets emptied by accept, deny or expiry stay in the map as empty entries.
      */
     private final Map<UUID, Set<UUID>> pendingRequests;
+    /** The latest request from each sender to each recipient, keyed "recipient>sender". */
+    private final Map<String, Object> requestExpiries = new HashMap<>();
 
 
     public FriendCommands(Main plugin) {
@@ -203,10 +205,14 @@ public class FriendCommands implements TabExecutor, TabCompleter {
         target.sendMessage(ChatColor.GRAY + "Usa /friend deny " + sender.getName() + " para rechazarla.");
 
         // Programar la expiración de la solicitud después de 5 minutos
+        Object request = new Object();
+        requestExpiries.put(targetUUID + ">" + senderUUID, request);
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // remove returns false when the request was already accepted or denied, so no expiry
-            // message is sent in that case.
-            if (pendingRequests.containsKey(targetUUID) && pendingRequests.get(targetUUID).remove(senderUUID)) {
+            // Only this request's own expiry acts, not that of an earlier one between the same
+            // players; remove returns false when the request was already accepted or denied, so no
+            // expiry message is sent in that case.
+            if (requestExpiries.remove(targetUUID + ">" + senderUUID, request)
+                    && pendingRequests.containsKey(targetUUID) && pendingRequests.get(targetUUID).remove(senderUUID)) {
                 sender.sendMessage(ChatColor.RED + "La solicitud de amistad a " + target.getName() + " ha expirado.");
             }
         }, 6000L);

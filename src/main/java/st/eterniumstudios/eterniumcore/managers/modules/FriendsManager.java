@@ -299,13 +299,21 @@ public class FriendsManager {
 
         // Obtener el jugador si está en línea y usar su nombre
         Player player = Bukkit.getPlayer(playerUUID);
-        // The file name depends on whether the player is online: an online player uses
-        // "<uuid>_<name>_data.yml", an offline one "<uuid>_unknown_data.yml", so data written
-        // online is not found offline and the reverse.
+        // A new file is named "<uuid>_<name>_data.yml" while the player is online and
+        // "<uuid>_unknown_data.yml" otherwise.
         String playerName = (player != null) ? player.getName() : "unknown";
 
         // Incluye el nombre para identificar al jugador más fácilmente
-        return new File(folder, playerUUID + "_" + playerName + "_data.yml");
+        File file = new File(folder, playerUUID + "_" + playerName + "_data.yml");
+        // A file already kept for this UUID under another name (offline, or before a name change)
+        // is used instead, so the data is found whatever the name.
+        if (!file.exists()) {
+            File[] existing = folder.listFiles((dir, name) -> name.startsWith(playerUUID + "_"));
+            if (existing != null && existing.length > 0) {
+                return existing[0];
+            }
+        }
+        return file;
     }
 
     /**
