@@ -136,9 +136,9 @@ public class OtherEvents implements Listener {
         UUID senderUUID = sender.getUniqueId();
 
         // Quita de los receptores a los jugadores bloqueados por el emisor
+        List<UUID> blockedBySender = plugin.getFriendsManager().getBlockedPlayers(senderUUID);
         event.getRecipients().removeIf(recipient -> {
             UUID recipientUUID = recipient.getUniqueId();
-            List<UUID> blockedBySender = plugin.getFriendsManager().getBlockedPlayers(senderUUID);
             return blockedBySender.contains(recipientUUID);
         });
     }

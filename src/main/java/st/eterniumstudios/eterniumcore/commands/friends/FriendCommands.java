@@ -205,13 +205,14 @@ public class FriendCommands implements TabExecutor, TabCompleter {
         target.sendMessage(ChatColor.GRAY + "Usa /friend deny " + sender.getName() + " para rechazarla.");
 
         // Programar la expiración de la solicitud después de 5 minutos
+        String requestKey = targetUUID + ">" + senderUUID;
         Object request = new Object();
-        requestExpiries.put(targetUUID + ">" + senderUUID, request);
+        requestExpiries.put(requestKey, request);
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             // Only this request's own expiry acts, not that of an earlier one between the same
             // players; remove returns false when the request was already accepted or denied, so no
             // expiry message is sent in that case.
-            if (requestExpiries.remove(targetUUID + ">" + senderUUID, request)
+            if (requestExpiries.remove(requestKey, request)
                     && pendingRequests.containsKey(targetUUID) && pendingRequests.get(targetUUID).remove(senderUUID)) {
                 sender.sendMessage(ChatColor.RED + "La solicitud de amistad a " + target.getName() + " ha expirado.");
             }
